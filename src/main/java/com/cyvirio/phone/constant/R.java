@@ -1,0 +1,6 @@
+package com.cyvirio.phone.constant;
+
+public final class R {
+	private R() {
+	}
+}
