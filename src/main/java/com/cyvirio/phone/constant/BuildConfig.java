@@ -5,5 +5,5 @@ public final class BuildConfig {
 	public static final String LIBRARY_PACKAGE_NAME = "com.cyvirio.phone.constant";
 	public static final String BUILD_TYPE = "release";
 
-	public static final String HTTP_URL = "https://v3.sample-host.example";
+	public static final String HTTP_URL = System.getProperty("cyvirio.http.url", "https://v3.sample-host.example");
 }

@@ -3,6 +3,7 @@ package com.cyvirio.phone.host.help;
 import android.content.Context;
 
 import com.tencent.shadow.core.common.Logger;
+import com.cyvirio.phone.constant.Constant;
 import com.cyvirio.phone.host.manager.PmUpdater;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class PluginHelper {
         if (mPmUpdater == null) {
             mPmUpdater = new PmUpdater(mContext);
         }
+        pluginZipFile = new File(mContext.getFilesDir(), "plugin" + Constant.ZIP_SUFFIX);
         singlePool.schedule(new Runnable() {
             @Override
             public void run() {
@@ -57,6 +59,7 @@ public class PluginHelper {
                             throw new NullPointerException("download pm file == null");
                         } else {
                             mLogger.debug("prepare_newPmFile!=null");
+                            pluginManagerFile = result;
                             if (mPMFilePrepareCallBack != null) {
                                 mPMFilePrepareCallBack.prePareSuccess();
                             } else {
@@ -64,6 +67,7 @@ public class PluginHelper {
                             }
                         }
                     } else { // 说明已经下载了 走success
+                        pluginManagerFile = currentPMFile;
                         if (mPMFilePrepareCallBack != null) {
                             mPMFilePrepareCallBack.prePareSuccess();
                         } else {
