@@ -84,12 +84,11 @@ public class HostTestSupport extends ExternalResource {
     }
 
     /** Starts the launcher with a served manager file and waits for its entry into the login plugin. */
-    public SplashActivity prepareThroughSplash() throws Exception {
+    public void prepareThroughSplash() throws Exception {
         servePm("manager");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         awaitLog("DynamicPluginManager");
         ShadowLog.clear();
-        return splash;
     }
 
     /** The texts that the activity's content shows, in order. */
