@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.tencent.shadow.dynamic.host.PluginManager;
 import com.cyvirio.android.phone.R;
+import com.cyvirio.phone.constant.Constant;
 import com.cyvirio.phone.host.help.PluginHelper;
 import com.cyvirio.phone.host.manager.Shadow;
 
@@ -29,12 +30,12 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("pluginZipPath", PluginHelper.getInstance().pluginZipFile.getAbsolutePath());
-                bundle.putString("KEY_PLUGIN_PART_KEY", "plugin-app");
-                bundle.putString("KEY_ACTIVITY_CLASSNAME", "com.cyvirio.phone.plugin.app.splash.SplashActivity");
+                bundle.putString(Constant.KEY_PLUGIN_ZIP_PATH, PluginHelper.getInstance().pluginZipFile.getAbsolutePath());
+                bundle.putString(Constant.KEY_PLUGIN_PART_KEY, Constant.PART_KEY_PLUGIN_MAIN_APP);
+                bundle.putString(Constant.KEY_ACTIVITY_CLASSNAME, "com.cyvirio.phone.plugin.app.splash.SplashActivity");
 
                 pm = Shadow.getPluginManager(PluginHelper.getInstance().pluginManagerFile);
-                pm.enter(MainActivity.this, 1000L, bundle, null);
+                pm.enter(MainActivity.this, Constant.FROM_ID_NOOP, bundle, null);
             }
         });
         ll.addView(btn);
@@ -44,15 +45,15 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Bundle hostInfo = new Bundle();
-                hostInfo.putString("uid", "1");
+                hostInfo.putString(Constant.UID, "1");
 
                 Bundle bundle = new Bundle();
-                bundle.putString("pluginZipPath", PluginHelper.getInstance().pluginZipFile.getAbsolutePath());
-                bundle.putString("KEY_PLUGIN_PART_KEY", "plugin-app");
-                bundle.putString("KEY_ACTIVITY_CLASSNAME", "com.cyvirio.phone.plugin.app.splash.SplashActivity");
-                bundle.putBundle("KEY_EXTRAS", hostInfo);
+                bundle.putString(Constant.KEY_PLUGIN_ZIP_PATH, PluginHelper.getInstance().pluginZipFile.getAbsolutePath());
+                bundle.putString(Constant.KEY_PLUGIN_PART_KEY, Constant.PART_KEY_PLUGIN_MAIN_APP);
+                bundle.putString(Constant.KEY_ACTIVITY_CLASSNAME, "com.cyvirio.phone.plugin.app.splash.SplashActivity");
+                bundle.putBundle(Constant.KEY_EXTRAS, hostInfo);
                 if (pm != null) {
-                    pm.enter(MainActivity.this, 1002L, bundle, null);
+                    pm.enter(MainActivity.this, Constant.FROM_ID_START_ACTIVITY, bundle, null);
                 }
             }
         });
