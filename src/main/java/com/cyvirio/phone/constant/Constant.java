@@ -26,8 +26,8 @@ public final class Constant {
 	 * the updater. Changing it moves all three.
 	 */
 	public static final int FROM_ID_LOAD_VIEW_TO_HOST = 1004;
-	public static final int FROM_ID_START_LONGIN = FROM_ID_LOAD_VIEW_TO_HOST + 1;
-	public static final int FROM_ID_START_APP = FROM_ID_START_LONGIN + 1;
+	public static final int FROM_ID_START_LOGIN = FROM_ID_LOAD_VIEW_TO_HOST + 1;
+	public static final int FROM_ID_START_APP = FROM_ID_START_LOGIN + 1;
 	/**
 	 * 1004 + 4 = 1008, which skips 1007.
 	 */

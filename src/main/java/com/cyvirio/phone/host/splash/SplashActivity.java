@@ -36,7 +36,7 @@ public class SplashActivity extends Activity implements PluginHelper.PMFilePrepa
                 bundle.putString(Constant.KEY_PLUGIN_ZIP_PATH, helper.pluginZipFile.getAbsolutePath());
                 bundle.putString(Constant.KEY_PLUGIN_PART_KEY, Constant.PART_KEY_PLUGIN_LOGIN);
                 Shadow.getPluginManager(helper.pluginManagerFile)
-                        .enter(SplashActivity.this, Constant.FROM_ID_START_LONGIN, bundle, null);
+                        .enter(SplashActivity.this, Constant.FROM_ID_START_LOGIN, bundle, null);
                 helper.loopPluginManager();
             }
         });
