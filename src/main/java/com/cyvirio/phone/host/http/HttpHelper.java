@@ -174,7 +174,7 @@ public class HttpHelper {
         return conn;
     }
 
-    private void HttpHelper(){}
+    private HttpHelper(){}
 
     public static Pair<String, String> convertFileInfo(String uploadResult) {
         try {
