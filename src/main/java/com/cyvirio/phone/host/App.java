@@ -17,7 +17,12 @@ import com.cyvirio.phone.host.help.AndroidLogLoggerFactory;
 import com.cyvirio.phone.host.receive.HostLoginReceive;
 import com.cyvirio.phone.host.splash.SplashActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class App extends Application {
+    private final Map<ActivityLifecycleCallbacks, ActivityLifecycleCallbacks> mLifecycleWrappers = new HashMap<>();
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -89,7 +94,7 @@ public class App extends Application {
 
     @Override
     public void registerActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
-        super.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+        ActivityLifecycleCallbacks wrapper = new ActivityLifecycleCallbacks() {
 
             public boolean isPluginContainerActivity(Activity activity) {
                 return activity.getClass().getName().startsWith("com.cyvirio.phone.plugin.runtime");
@@ -143,7 +148,15 @@ public class App extends Application {
                     callback.onActivityDestroyed(activity);
                 }
             }
-        });
+        };
+        mLifecycleWrappers.put(callback, wrapper);
+        super.registerActivityLifecycleCallbacks(wrapper);
+    }
+
+    @Override
+    public void unregisterActivityLifecycleCallbacks(Application.ActivityLifecycleCallbacks callback) {
+        ActivityLifecycleCallbacks wrapper = mLifecycleWrappers.remove(callback);
+        super.unregisterActivityLifecycleCallbacks(wrapper != null ? wrapper : callback);
     }
 
 }

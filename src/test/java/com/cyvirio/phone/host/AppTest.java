@@ -72,7 +72,7 @@ public class AppTest {
     @Test
     public void lifecycleCallbacksSkipPluginContainerActivities() {
         List<String> created = new ArrayList<>();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        Application.ActivityLifecycleCallbacks callback = new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle state) {
                 created.add(activity.getClass().getSimpleName());
             }
@@ -82,11 +82,16 @@ public class AppTest {
             @Override public void onActivityStopped(Activity activity) { }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
             @Override public void onActivityDestroyed(Activity activity) { }
-        });
+        };
+        app.registerActivityLifecycleCallbacks(callback);
 
         Robolectric.buildActivity(PluginContainerActivity.class).create();
         Robolectric.buildActivity(MainActivity.class).create();
 
+        assertEquals(Collections.singletonList("MainActivity"), created);
+
+        app.unregisterActivityLifecycleCallbacks(callback);
+        Robolectric.buildActivity(MainActivity.class).create();
         assertEquals(Collections.singletonList("MainActivity"), created);
     }
 
