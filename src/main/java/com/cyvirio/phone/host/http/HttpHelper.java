@@ -37,7 +37,7 @@ public class HttpHelper {
             URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            conn.setRequestProperty("application","json");
+            conn.setRequestProperty("accept", "application/json");
             conn.setRequestProperty("user-agent", WebSettings.getDefaultUserAgent(context));
             conn.setUseCaches(false);
             conn.setConnectTimeout(8000);
@@ -116,7 +116,7 @@ public class HttpHelper {
             while ((len = inputStream.read(buf)) != -1) {
                 readLength += len;
                 int curProgress = (int) (((float) readLength / fileSize) * 100);
-                if (downloadCallBack != null) {
+                if (downloadCallBack != null && fileSize > 0) {
                     downloadCallBack.onProgress(curProgress);
                 }
                 fos.write(buf, 0, len);
